@@ -1,0 +1,5 @@
+package com.lorbevo.goaround;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
