@@ -273,6 +273,8 @@ public class HelloCpp extends BaseGameActivity implements IUnityAdsListener {
     public static void grrr()
     {
         ((HelloCpp)mContext).restoreState = 1;
+        if (((HelloCpp)mContext).mHelper != null && ((HelloCpp)mContext).helperLoaded)
+            ((HelloCpp)mContext).mHelper.queryInventoryAsync(((HelloCpp)mContext).mGotInventoryListener);
     }
 
     public static boolean grr()
