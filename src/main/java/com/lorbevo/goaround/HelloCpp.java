@@ -105,7 +105,7 @@ public class HelloCpp extends BaseGameActivity implements IUnityAdsListener {
         return Chartboost.hasInterstitial("Default");
     }
 
-    public boolean cad(){
+    public boolean interstitialCooldownPassed(){
         int waitTime = 0;
 
         switch (interstitialCount)
@@ -135,7 +135,7 @@ public class HelloCpp extends BaseGameActivity implements IUnityAdsListener {
         }
     }
 
-    public void cada(){
+    public void recordInterstitialShown(){
         lastInterstitialTime = System.currentTimeMillis();
         adRuleFlag = !adRuleFlag;
         interstitialCount++;
@@ -143,7 +143,7 @@ public class HelloCpp extends BaseGameActivity implements IUnityAdsListener {
     }
 
     public static boolean wantShowAd(){
-        if(((HelloCpp)mContext).cad()){
+        if(((HelloCpp)mContext).interstitialCooldownPassed()){
             if(canShowAd())
                 return true;
             else
@@ -168,7 +168,7 @@ public class HelloCpp extends BaseGameActivity implements IUnityAdsListener {
         if (Chartboost.hasInterstitial("Default"))
         {
             Chartboost.showInterstitial("Default");
-            ((HelloCpp)mContext).cada();
+            ((HelloCpp)mContext).recordInterstitialShown();
         }
 
         cacheAd();
