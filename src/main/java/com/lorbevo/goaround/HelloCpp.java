@@ -573,11 +573,10 @@ public class HelloCpp extends BaseGameActivity implements IUnityAdsListener {
     }
     
     public void complain(final String message){
-    	final HelloCpp cpp=this;
     	runOnUiThread(new Runnable(){
     		@Override
     		public void run(){
-    			AlertDialog.Builder bld = new AlertDialog.Builder(cpp);
+    			AlertDialog.Builder bld = new AlertDialog.Builder(HelloCpp.this);
     			bld.setMessage(message);
     			bld.setNeutralButton("OK", null);
     			bld.create().show();
@@ -877,7 +876,7 @@ public class HelloCpp extends BaseGameActivity implements IUnityAdsListener {
         }
     };
     
-    boolean adRuleFlag = (System.currentTimeMillis()%2 == 0) ? true : false;
+    boolean adRuleFlag = System.currentTimeMillis()%2 == 0;
     int rewardRequestState = 0;
     boolean rewardGemEarned = false;
     boolean rewardBonusEarned = false;
