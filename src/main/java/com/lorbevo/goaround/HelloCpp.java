@@ -26,15 +26,15 @@ public class HelloCpp extends BaseGameActivity implements IUnityAdsListener {
 
     @Override
     public void onSignInFailed() {
-        _signInState = false;
+        signInPending = false;
     }
 
     @Override
     public void onSignInSucceeded() {
-        _signInState = false;
+        signInPending = false;
     }
 
-    public boolean _signInState = false;
+    public boolean signInPending = false;
 
     static Context mContext;
     FrameLayout adLayout;
@@ -994,8 +994,8 @@ public class HelloCpp extends BaseGameActivity implements IUnityAdsListener {
 
     public static void gameServicesSignIn()
     {
-        if (!((HelloCpp)mContext)._signInState) {
-            ((HelloCpp)mContext)._signInState = true;
+        if (!((HelloCpp)mContext).signInPending) {
+            ((HelloCpp)mContext).signInPending = true;
             ((HelloCpp)mContext).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

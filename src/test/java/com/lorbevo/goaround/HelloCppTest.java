@@ -252,14 +252,14 @@ public class HelloCppTest {
         });
         gameThread.start();
         gameThread.join();
-        assertTrue(activity._signInState);
+        assertTrue(activity.signInPending);
         assertFalse(activity.isSignedIn());
 
         ShadowLooper ui = shadowOf(Looper.getMainLooper());
         ui.runOneTask();
         assertTrue(ui.isIdle());
         assertTrue(activity.isSignedIn());
-        assertFalse(activity._signInState);
+        assertFalse(activity.signInPending);
     }
 
     @Test
